@@ -1,0 +1,6 @@
+package dranovan.livewallpaper.photoslide.source;
+
+// Empty marker interface
+interface Marker {
+
+}
