@@ -68,6 +68,17 @@ public class FolderDirectPickService extends SourcePickService {
         }
     }
 
+    /** Media was mounted again: each watcher starts again and its pickers read their folders again. */
+    final void restartWatching() {
+        synchronized (watchers) {
+            for (DirectoryWatcher watcher : watchers.values()) {
+                watcher.stopWatching();
+                watcher.startWatching();
+                watcher.invalidatePickers();
+            }
+        }
+    }
+
     @Override
     public PhotoSource createSource() {
         return new FolderDirectPicker(this);
