@@ -23,9 +23,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PhotoApiServer {
 	private static final String PICTURE_BASE = "http://api.example/img/";
+
+	/** The queries of the click log, in order. */
+	public final List<String> clicks = new CopyOnWriteArrayList<>();
 
 	private final File folder;
 	private final HttpServer server;
@@ -69,6 +73,7 @@ public class PhotoApiServer {
 								+ "\"clickUrl\":\"http://api.wallpaper.example/promotion\","
 								+ "\"imageUrl\":\"" + pictures.get(0) + "\"}]}");
 			} else if (path.startsWith("/log/")) {
+				clicks.add(exchange.getRequestURI().getRawQuery());
 				System.out.println("click log: " + exchange.getRequestURI().getRawQuery());
 				answer(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
 			} else {

@@ -54,11 +54,23 @@ public final class TestHost {
 	}
 
 	public static void connectNetwork() {
+		setNetwork(NetworkInfo.State.CONNECTED);
+	}
+
+	/** Robolectric starts connected: this leaves no network. */
+	public static void disconnectNetwork() {
+		setNetwork(NetworkInfo.State.DISCONNECTED);
+	}
+
+	private static void setNetwork(NetworkInfo.State state) {
 		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(manager).setActiveNetworkInfo(wifi);
-		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		boolean connected = state == NetworkInfo.State.CONNECTED;
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
+			shadowOf(manager).setNetworkInfo(type, info);
+			shadowOf(manager).setActiveNetworkInfo(connected ? info : null);
+		}
 	}
 
 	/** Creates the service and lets bindService reach it. */
