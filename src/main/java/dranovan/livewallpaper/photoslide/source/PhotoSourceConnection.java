@@ -55,7 +55,7 @@ public class PhotoSourceConnection implements ServiceConnection {
 			}
 			binder = service;
 			if (binder != null && !initialized) {
-				Parcel data = start();
+				Parcel data = request();
 				data.writeString(key);
 				data.writeBundle(options.toBundle());
 				recycle(call(binder, PhotoSourceService.INITIALIZE, data));
@@ -65,7 +65,7 @@ public class PhotoSourceConnection implements ServiceConnection {
 		if (binder == null) {
 			return null;
 		}
-		Parcel reply = call(binder, PhotoSourceService.NEXT_PHOTO, start());
+		Parcel reply = call(binder, PhotoSourceService.NEXT_PHOTO, request());
 		if (reply == null) {
 			return null;
 		}
@@ -84,12 +84,13 @@ public class PhotoSourceConnection implements ServiceConnection {
 			notifyAll();
 		}
 		if (binder != null) {
-			recycle(call(binder, PhotoSourceService.RESET, start()));
+			recycle(call(binder, PhotoSourceService.RESET, request()));
 		}
 		context.unbindService(this);
 	}
 
-	private Parcel start() {
+	/** A request's data, which names this client by its token. */
+	private Parcel request() {
 		Parcel data = Parcel.obtain();
 		data.writeStrongBinder(token);
 		return data;

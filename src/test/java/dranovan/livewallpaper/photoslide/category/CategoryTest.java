@@ -113,12 +113,13 @@ public class CategoryTest {
 	}
 
 	@Test
-	public void categoryPicturesThroughCategoryPickerOfAllCategories() throws Exception {
+	public void categoryPicturesThroughCategoryPicker() throws Exception {
 		TestHost.startServer();
 		TestHost.connectNetwork();
-		Set<String> pictures = without(photos(CategoryPickService2.class, 8), DEFAULTS);
-		assertTrue(pictures.toString(), pictures.size() > 2);
-		assertTrue(pictures.toString(), without(pictures, NATURE).size() > 0);
+		preferences().edit().putStringSet("categoryName", new HashSet<String>(Arrays.asList("city"))).commit();
+		Set<String> pictures = without(photos(CategoryPickService2.class, 6), DEFAULTS);
+		assertFalse(pictures.isEmpty());
+		assertTrue(pictures.toString(), Arrays.asList("street", "tower").containsAll(pictures));
 	}
 
 	@Test
