@@ -102,24 +102,25 @@ public class CategoryTest {
 		return rest;
 	}
 
-	@Test
-	public void categoryPicturesOfTheSavedCategories() throws Exception {
+	/** Saves one category; the service's pictures are some of the expected ones, past the defaults. */
+	private void assertPicturesOf(Class<? extends PhotoSourceService> serviceClass, String category,
+			Set<String> expected) throws Exception {
 		TestHost.startServer();
 		TestHost.connectNetwork();
-		preferences().edit().putStringSet("categoryName", new HashSet<String>(Arrays.asList("nature"))).commit();
-		Set<String> pictures = without(photos(CategoryPickService.class, 6), DEFAULTS);
+		preferences().edit().putStringSet("categoryName", new HashSet<String>(Arrays.asList(category))).commit();
+		Set<String> pictures = without(photos(serviceClass, 6), DEFAULTS);
 		assertFalse(pictures.isEmpty());
-		assertTrue(pictures.toString(), NATURE.containsAll(pictures));
+		assertTrue(pictures.toString(), expected.containsAll(pictures));
+	}
+
+	@Test
+	public void categoryPicturesOfTheSavedCategories() throws Exception {
+		assertPicturesOf(CategoryPickService.class, "nature", NATURE);
 	}
 
 	@Test
 	public void categoryPicturesThroughCategoryPicker() throws Exception {
-		TestHost.startServer();
-		TestHost.connectNetwork();
-		preferences().edit().putStringSet("categoryName", new HashSet<String>(Arrays.asList("city"))).commit();
-		Set<String> pictures = without(photos(CategoryPickService2.class, 6), DEFAULTS);
-		assertFalse(pictures.isEmpty());
-		assertTrue(pictures.toString(), Arrays.asList("street", "tower").containsAll(pictures));
+		assertPicturesOf(CategoryPickService2.class, "city", new HashSet<String>(Arrays.asList("street", "tower")));
 	}
 
 	@Test
@@ -142,8 +143,8 @@ public class CategoryTest {
 		assertEquals("city", source.buildCategoryQuery());
 		assertEquals("city", picker.joinCategoryNames());
 		preferences().edit().putStringSet("categoryName", new HashSet<String>(Arrays.asList("nature", "city"))).commit();
-		assertEquals(NATURE.size(), source.buildCategoryQuery().split(",").length);
-		assertEquals(new HashSet<String>(Arrays.asList("nature", "city")),
-				new HashSet<String>(Arrays.asList(picker.joinCategoryNames().split(","))));
+		Set<String> both = new HashSet<String>(Arrays.asList("nature", "city"));
+		assertEquals(both, new HashSet<String>(Arrays.asList(source.buildCategoryQuery().split(","))));
+		assertEquals(both, new HashSet<String>(Arrays.asList(picker.joinCategoryNames().split(","))));
 	}
 }
