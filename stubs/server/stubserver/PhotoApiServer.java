@@ -31,6 +31,9 @@ public class PhotoApiServer {
 	/** The queries of the click log, in order. */
 	public final List<String> clicks = new CopyOnWriteArrayList<>();
 
+	/** False: answers go in chunks with no Content-Length, as servers that stream them send them. */
+	public volatile boolean sendsLength = true;
+
 	private final File folder;
 	private final HttpServer server;
 
@@ -151,13 +154,13 @@ public class PhotoApiServer {
 		return fields;
 	}
 
-	private static void answerJson(HttpExchange exchange, String json) throws IOException {
+	private void answerJson(HttpExchange exchange, String json) throws IOException {
 		answer(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	private void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
+		exchange.sendResponseHeaders(status, sendsLength ? body.length : 0);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

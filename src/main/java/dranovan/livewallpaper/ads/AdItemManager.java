@@ -61,8 +61,9 @@ public class AdItemManager {
 	}
 	
 	public AdItem pickNewItem(){
+		AdItem lastItem = currentItem;
 		AdItem item = pickRandomItem();
-		while(item != currentItem){
+		while(item == lastItem && items.size() > 1){
 			item = pickRandomItem();
 		}
 		return item;

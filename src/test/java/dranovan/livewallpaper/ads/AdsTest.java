@@ -49,19 +49,36 @@ public class AdsTest {
 				: "market://details?id=dranovan.livewallpaper.leaffall", opened.getDataString());
 	}
 
-	@Test
-	public void promotionFromTheServerShownAndItsClickLogged() throws Exception {
-		PhotoApiServer server = TestHost.startServer();
+	/** The banner online, once the server's promotion is shown in it. */
+	private FunFactoryAdsLayout promotionBanner() throws Exception {
 		TestHost.connectNetwork();
 		FunFactoryAdsLayout ads = new FunFactoryAdsLayout(activity);
 		TestHost.idleUntil(() -> ads.findViewById(R.id.app_name) != null);
 		assertEquals("Stand-in promotion", ((TextView) ads.findViewById(R.id.app_name)).getText().toString());
 		assertTrue(((ImageView) ads.findViewById(R.id.app_image)).getDrawable() instanceof BitmapDrawable);
+		return ads;
+	}
+
+	@Test
+	public void promotionFromTheServerShownAndItsClickLogged() throws Exception {
+		PhotoApiServer server = TestHost.startServer();
+		FunFactoryAdsLayout ads = promotionBanner();
 
 		int clicks = server.clicks.size();
 		ads.performClick();
 		assertEquals("http://api.wallpaper.example/promotion", shadowOf(activity).getNextStartedActivity().getDataString());
 		TestHost.idleUntil(() -> server.clicks.size() > clicks);
 		assertTrue(server.clicks.get(clicks).startsWith("package=dranovan.livewallpaper.photoslide&device_id="));
+	}
+
+	@Test
+	public void promotionPictureSentWithoutALength() throws Exception {
+		PhotoApiServer server = TestHost.startServer();
+		server.sendsLength = false;
+		try {
+			promotionBanner();
+		} finally {
+			server.sendsLength = true;
+		}
 	}
 }

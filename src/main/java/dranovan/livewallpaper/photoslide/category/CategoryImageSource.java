@@ -90,10 +90,10 @@ class CategoryImageSource extends PhotoSource {
 
     final String buildCategoryQuery() {
         categoryNames = new HashSet<String>();
-        categoryNames = service.preferences.getStringSet("categoryName", categoryNames);
+        categoryNames = new HashSet<String>(service.preferences.getStringSet("categoryName", categoryNames));
         if (categoryNames.isEmpty()) {
             categoryNames.add("all");
-        } else if (categoryNames.contains("all")) {
+        } else if (categoryNames.contains("all") && categoryNames.size() > 1) {
             categoryNames.remove("all");
 
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import dranovan.livewallpaper.photoslide.source.PhotoItem;
 import dranovan.livewallpaper.photoslide.source.PhotoSource;
@@ -29,8 +30,15 @@ public class CategoryPickService extends PhotoSourceService {
         preferences = getSharedPreferences(ImageUtils.CATEGORY_PREFS, Context.MODE_PRIVATE);
         imageUrls = new LinkedList<String>();
         readyItems = new LinkedList<PhotoItem>();
-        workerThread = new HandlerThread("CategoryPickService.worker", Thread.MAX_PRIORITY);
+        workerThread = new HandlerThread("CategoryPickService.worker",
+                Process.THREAD_PRIORITY_BACKGROUND);
         workerThread.start();
         handler = new Handler(workerThread.getLooper(), new ImageMessageHandler(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        workerThread.quit();
+        super.onDestroy();
     }
 }

@@ -48,4 +48,11 @@ public class CategoryPickService2 extends PhotoSourceService
         handler = new Handler(workerThread.getLooper(),
                 new CategoryMessageHandler(this));
     }
+
+    @Override
+    public void onDestroy()
+    {
+        workerThread.quit();
+        super.onDestroy();
+    }
 }

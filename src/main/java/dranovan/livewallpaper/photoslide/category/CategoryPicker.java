@@ -137,10 +137,10 @@ class CategoryPicker extends PhotoSource
     final String joinCategoryNames()
     {
         categoryNames = new HashSet<String>();
-        categoryNames = service.prefs.getStringSet("categoryName", categoryNames);
+        categoryNames = new HashSet<String>(service.prefs.getStringSet("categoryName", categoryNames));
         if (categoryNames.isEmpty())
             categoryNames.add("all");
-        else if (categoryNames.contains("all"))
+        else if (categoryNames.contains("all") && categoryNames.size() > 1)
             categoryNames.remove("all");
 
         String joinedNames = categoryNames.toString().replace("[", "")

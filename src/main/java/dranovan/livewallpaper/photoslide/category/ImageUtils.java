@@ -46,7 +46,8 @@ public class ImageUtils {
             conn.connect();
             Log.d("URLconnection", "URLconnection" + (conn != null));
             int length = conn.getContentLength();
-            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), length);
+            // An answer sent without its length gives -1: the buffer then takes the default size
+            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), length > 0 ? length : 8192);
             imgBitmap = BitmapFactory.decodeStream(bis);
             Log.d("imgBitmap", "imgBitmap : " + (imgBitmap != null));
 
@@ -127,7 +128,8 @@ public class ImageUtils {
                 URLConnection conn = url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), length);
+                // An answer sent without its length gives -1: the buffer then takes the default size
+                BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), length > 0 ? length : 8192);
                 bitmap = BitmapFactory.decodeStream(bis);
                 bis.close();
             } catch (Exception e) {
@@ -150,6 +152,8 @@ public class ImageUtils {
                 fOutputStream.flush();
                 fOutputStream.close();
             } catch (Exception e) {
+                // Nothing whole was written: no file stays to be taken for a cached picture
+                imageFile.delete();
                 return imageFile;
             } finally {
                 // The download may have failed and left no bitmap

@@ -32,6 +32,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import stubserver.PhotoApiServer;
+
 /** J5 CategorySource, J6 CategoryPickService and J7 CategoryPickService2 against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -134,9 +136,30 @@ public class CategoryTest {
 	}
 
 	@Test
+	public void picturesSentWithoutALengthAndNoFileLeftByAFailedDownload() throws Exception {
+		PhotoApiServer server = TestHost.startServer();
+		server.sendsLength = false;
+		try {
+			assertPicturesOf(CategoryPickService2.class, "nature", NATURE);
+		} finally {
+			server.sendsLength = true;
+		}
+		assertFalse(ImageUtils.cacheImageFile("http://api.example/img/nature/none.png").exists());
+	}
+
+	@Test
 	public void categoryQueryFromTheSavedSet() {
 		CategoryImageSource source = new CategoryImageSource(Robolectric.setupService(CategoryPickService.class));
 		CategoryPicker picker = new CategoryPicker(Robolectric.setupService(CategoryPickService2.class));
+		assertEquals("all", source.buildCategoryQuery());
+		assertEquals("all", picker.joinCategoryNames());
+		preferences().edit().putStringSet("categoryName", new HashSet<String>()).commit();
+		for (int i = 0; i < 2; i++) {
+			assertEquals("all", source.buildCategoryQuery());
+			assertEquals("all", picker.joinCategoryNames());
+		}
+		assertTrue(preferences().getStringSet("categoryName", null).isEmpty());
+		preferences().edit().putStringSet("categoryName", new HashSet<String>(Arrays.asList("all"))).commit();
 		assertEquals("all", source.buildCategoryQuery());
 		assertEquals("all", picker.joinCategoryNames());
 		preferences().edit().putStringSet("categoryName", new HashSet<String>(Arrays.asList("all", "city"))).commit();
