@@ -2,6 +2,7 @@ package dranovan.livewallpaper.photoslide;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -9,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -38,7 +40,7 @@ public class MultiPictureSetting extends PreferenceActivity implements Preferenc
 
 	private static final int REQUEST_SOURCE = 1;
 
-	private final Handler handler = new MultiPictureSetting$1(this);
+	private final Handler handler = new ListRefreshHandler(this);
 	private String pendingPicker;
 
 	@Override
@@ -85,7 +87,7 @@ public class MultiPictureSetting extends PreferenceActivity implements Preferenc
 	private void showColorDialog(ListPreference preference) {
 		ColorPickerView colorPicker = new ColorPickerView(this);
 		View previewView = new View(this);
-		colorPicker.setOnColorChangeListener(new MultiPictureSetting$2(this, previewView));
+		colorPicker.setOnColorChangeListener(new ColorPreviewListener(this, previewView));
 		colorPicker.setColor(preference.getSharedPreferences().getInt(KEY_CUSTOM_COLOR, Color.BLACK));
 
 		int size = (int) (280 * getResources().getDisplayMetrics().density);
@@ -96,9 +98,9 @@ public class MultiPictureSetting extends PreferenceActivity implements Preferenc
 
 		new AlertDialog.Builder(this).setTitle(preference.getTitle()).setView(layout)
 				.setPositiveButton(android.R.string.ok,
-						new MultiPictureSetting$3(this, preference, COLOR_CUSTOM, colorPicker))
+						new CustomColorOkListener(this, preference, COLOR_CUSTOM, colorPicker))
 				.setNegativeButton(android.R.string.cancel,
-						new MultiPictureSetting$4(this, preference, preference.getValue()))
+						new ColorCancelListener(this, preference, preference.getValue()))
 				.setCancelable(false).show();
 	}
 
@@ -132,5 +134,76 @@ public class MultiPictureSetting extends PreferenceActivity implements Preferenc
 		String description = source.getSharedPreferences().getString(KEY_SOURCE_DESCRIPTION, null);
 		CharSequence summary = description != null ? description : source.getEntry();
 		source.setSummary(summary == null ? null : summary.toString().replace("%", "%%"));
+	}
+
+	static class ListRefreshHandler extends Handler {
+		final MultiPictureSetting setting;
+
+		ListRefreshHandler(MultiPictureSetting setting) {
+			this.setting = setting;
+		}
+
+		@Override
+		public void handleMessage(Message message) {
+			super.handleMessage(message);
+			switch (message.what) {
+			case 0:
+				this.setting.getListView().invalidateViews();
+				break;
+			default:
+				break;
+			} 
+		}
+	}
+
+	static class ColorPreviewListener implements OnColorChangeListener {
+		final MultiPictureSetting setting;
+		private final View previewView;
+
+		ColorPreviewListener(MultiPictureSetting setting, View previewView) {
+			this.setting = setting;
+			this.previewView = previewView;
+		}
+
+		@Override
+		public void onColorChanged(int color) {
+			this.previewView.setBackgroundColor(color);
+		}
+	}
+
+	static class CustomColorOkListener implements DialogInterface.OnClickListener {
+		final MultiPictureSetting setting;
+		private final Preference preference;
+		private final String value;
+		private final ColorPickerView colorPicker;
+
+		CustomColorOkListener(MultiPictureSetting setting, Preference preference, String value, ColorPickerView colorPicker) {
+			this.setting = setting;
+			this.preference = preference;
+			this.value = value;
+			this.colorPicker = colorPicker;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			this.setting.updateColorPreference((ListPreference)this.preference, this.value, this.colorPicker.getColor());
+		}
+	}
+
+	static class ColorCancelListener implements DialogInterface.OnClickListener {
+		final MultiPictureSetting setting;
+		private final ListPreference preference;
+		private final String value;
+
+		ColorCancelListener(MultiPictureSetting setting, ListPreference preference, String value) {
+			this.setting = setting;
+			this.preference = preference;
+			this.value = value;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			this.preference.setValue(this.value);
+		}
 	}
 }
