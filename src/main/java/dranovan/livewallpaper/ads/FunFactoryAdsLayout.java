@@ -144,8 +144,8 @@ public class FunFactoryAdsLayout extends RelativeLayout {
 					}
 				}
 				@Override
-				public void a(Throwable arg0, String arg1) {
-					super.a(arg0, arg1);					
+				public void a(Throwable error, String response) {
+					super.a(error, response);					
 					handler.sendEmptyMessage(0);
 				
 				}

@@ -16,9 +16,9 @@ public class MultiPictureService extends WallpaperService {
 	final void unregister(final PictureSlideshow picture) {
 		final ListIterator<WeakReference<PictureSlideshow>> i = pictureRefs.listIterator();
 		while (i.hasNext()) {
-			final PictureSlideshow picture2 = i.next().get();
-			if (picture2 != null && picture == picture2
-					|| picture2 == null) {
+			final PictureSlideshow registered = i.next().get();
+			if (registered != null && picture == registered
+					|| registered == null) {
 				i.remove();
 			}
 		}

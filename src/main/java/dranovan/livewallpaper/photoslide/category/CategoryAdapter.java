@@ -48,7 +48,7 @@ class CategoryAdapter extends ArrayAdapter<String> implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
     }

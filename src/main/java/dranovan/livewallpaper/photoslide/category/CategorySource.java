@@ -131,7 +131,7 @@ public class CategorySource extends Activity {
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 TextView categoryNameText = (TextView) view.findViewById(R.id.item_category_name);
                 CheckBox categoryBox = (CheckBox) view
                         .findViewById(R.id.item_category_select);
