@@ -36,7 +36,7 @@ public class CategoryPickService2 extends PhotoSourceService
     {
         super.onCreate();
 
-        prefs = getSharedPreferences("dranovan.livewallpaper.photoslide.category", MODE_PRIVATE);
+        prefs = getSharedPreferences(ImageUtils.CATEGORY_PREFS, MODE_PRIVATE);
         imageUrls = new ArrayList<String>();
         workerThread = new HandlerThread("CategoryPickService.worker",
                 Process.THREAD_PRIORITY_BACKGROUND);

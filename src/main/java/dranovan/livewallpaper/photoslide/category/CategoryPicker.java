@@ -75,7 +75,7 @@ class CategoryPicker extends PhotoSource
         params.a("sort", "random");
 
         com.a.a.a.a client = new com.a.a.a.a();
-        client.b("http://api.example/api/photo_slide.php?", params, new com.a.a.a.d()
+        client.b(ImageUtils.API_URL, params, new com.a.a.a.d()
         {
             @Override
             public void a(String response)
