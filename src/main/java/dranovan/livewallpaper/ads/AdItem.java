@@ -15,7 +15,6 @@ public class AdItem {
 	}
 	
 	public Drawable loadDrawable(Context context){
-		Drawable drawable = null;
 		int resId = 0;
 		try {
 			resId= context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
@@ -25,8 +24,7 @@ public class AdItem {
 		if(resId == 0){
 			return null;
 		}
-		drawable = context.getResources().getDrawable(resId);
-		return drawable;
+		return context.getResources().getDrawable(resId);
 		
 	}
 	public String getName(){

@@ -49,8 +49,7 @@ public class AdItemManager {
 	}
 	public AdItem pickRandomItem(){
 		Random random = new Random();
-		AdItem item = null;
-		item = items.get(random.nextInt(items.size()));
+		AdItem item = items.get(random.nextInt(items.size()));
 		while(!item.isValid()){
 			item = items.get(random.nextInt(items.size()));
 			Log.v("pick AdItem","while");

@@ -55,8 +55,8 @@ public class FunFactoryAdsLayout extends RelativeLayout {
 	public void showAd(){
 		final LayoutInflater inflater = LayoutInflater.from(context);	
 		final View v = inflater.inflate(R.layout.ad_layout, this);
-		appNameView = (TextView)v.findViewById(R.id.app_name);
-		appImageView = (ImageView)v.findViewById(R.id.app_image);
+		appNameView = v.findViewById(R.id.app_name);
+		appImageView = v.findViewById(R.id.app_image);
 		
 		if(promotionLoaded){
 			appNameView.setText(promotionInfo.getName());
@@ -122,7 +122,7 @@ public class FunFactoryAdsLayout extends RelativeLayout {
 					
 					if(spd.getResult().equalsIgnoreCase("T")){
 						
-						promotionInfo = (LiveWallPaperJsonClass.SelfPromotionInfo) spd.getInfoList().get(0);
+						promotionInfo = spd.getInfoList().get(0);
 						
 						// load the promotion image off the main thread
 						new Thread(){

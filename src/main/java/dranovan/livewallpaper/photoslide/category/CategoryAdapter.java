@@ -18,7 +18,7 @@ class CategoryAdapter extends ArrayAdapter<String> implements AdapterView.OnItem
     private LayoutInflater inflater;
     private ArrayList<String> categories;
 
-    public CategoryAdapter(CategorySource source, Context context, int textViewResourceId, ArrayList objects) {
+    public CategoryAdapter(CategorySource source, Context context, int textViewResourceId, ArrayList<String> objects) {
         super(context, textViewResourceId, objects);
         this.source = source;
         inflater = (LayoutInflater) source.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -36,11 +36,11 @@ class CategoryAdapter extends ArrayAdapter<String> implements AdapterView.OnItem
         String category = categories.get(position);
         boolean selected = source.selectedCategories.contains(category);
         if (category != null) {
-            TextView categoryNameText = (TextView) view
+            TextView categoryNameText = view
                     .findViewById(R.id.item_category_name);
-            CheckBox categoryBox = (CheckBox) view
+            CheckBox categoryBox = view
                     .findViewById(R.id.item_category_select);
-            categoryNameText.setText(category.toString());
+            categoryNameText.setText(category);
             categoryBox.setChecked(selected);
             categoryBox.setClickable(false);
         }

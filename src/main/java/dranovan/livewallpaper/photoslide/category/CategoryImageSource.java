@@ -89,17 +89,15 @@ class CategoryImageSource extends PhotoSource {
     }
 
     final String buildCategoryQuery() {
-        categoryNames = new HashSet<String>();
-        categoryNames = new HashSet<String>(service.preferences.getStringSet("categoryName", categoryNames));
+        categoryNames = new HashSet<String>(service.preferences.getStringSet("categoryName", new HashSet<String>()));
         if (categoryNames.isEmpty()) {
             categoryNames.add("all");
         } else if (categoryNames.contains("all") && categoryNames.size() > 1) {
             categoryNames.remove("all");
 
         }
-        String queryString = categoryNames.toString().replace("[", "").replace("]", "")
+        return categoryNames.toString().replace("[", "").replace("]", "")
                 .replace(" ", "");
-        return queryString;
 
     }
 
@@ -187,6 +185,6 @@ class CategoryImageSource extends PhotoSource {
 
         }
         scheduleFetch();
-        return (photo == null ? null : photo);
+        return photo;
     }
 }

@@ -136,16 +136,14 @@ class CategoryPicker extends PhotoSource
      */
     final String joinCategoryNames()
     {
-        categoryNames = new HashSet<String>();
-        categoryNames = new HashSet<String>(service.prefs.getStringSet("categoryName", categoryNames));
+        categoryNames = new HashSet<String>(service.prefs.getStringSet("categoryName", new HashSet<String>()));
         if (categoryNames.isEmpty())
             categoryNames.add("all");
         else if (categoryNames.contains("all") && categoryNames.size() > 1)
             categoryNames.remove("all");
 
-        String joinedNames = categoryNames.toString().replace("[", "")
+        return categoryNames.toString().replace("[", "")
                 .replace("]", "").replace(" ", "");
-        return joinedNames;
     }
 
     private void queueLoad()

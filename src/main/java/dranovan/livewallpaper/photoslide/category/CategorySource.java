@@ -37,14 +37,13 @@ public class CategorySource extends Activity {
     Set<String> selectedCategories;
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.category_list);
+        listView = findViewById(R.id.category_list);
         categories = new ArrayList<String>();
         preferences = getSharedPreferences(ImageUtils.CATEGORY_PREFS, MODE_PRIVATE);
 
-        selectedCategories = new HashSet<String>();
-        selectedCategories = preferences.getStringSet("categoryName", selectedCategories);
+        selectedCategories = preferences.getStringSet("categoryName", new HashSet<String>());
         loadCategories();
-        okButton = (Button) findViewById(R.id.category_button_ok);
+        okButton = findViewById(R.id.category_button_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -57,7 +56,7 @@ public class CategorySource extends Activity {
                 finish();
             }
         });
-        cancelButton = (Button) findViewById(R.id.category_button_cancel);
+        cancelButton = findViewById(R.id.category_button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -132,8 +131,8 @@ public class CategorySource extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                TextView categoryNameText = (TextView) view.findViewById(R.id.item_category_name);
-                CheckBox categoryBox = (CheckBox) view
+                TextView categoryNameText = view.findViewById(R.id.item_category_name);
+                CheckBox categoryBox = view
                         .findViewById(R.id.item_category_select);
                 if (categoryBox.isChecked()) {
                     categoryBox.setChecked(false);
@@ -147,7 +146,7 @@ public class CategorySource extends Activity {
 
             }
         });
-        searchField = (AutoCompleteTextView) findViewById(R.id.category_name_search);
+        searchField = findViewById(R.id.category_name_search);
         searchField.setAdapter(adapter);
     }
 

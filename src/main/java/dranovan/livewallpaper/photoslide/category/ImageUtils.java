@@ -38,10 +38,9 @@ public class ImageUtils {
             R.drawable.default3, R.drawable.default4, R.drawable.default5};
 
     public static Bitmap downloadBitmap(String imageHttpAddress) {
-        URL imageUrl;
         Bitmap imgBitmap = null;
         try {
-            imageUrl = new URL(URLDecoder.decode(imageHttpAddress));
+            URL imageUrl = new URL(URLDecoder.decode(imageHttpAddress));
             URLConnection conn = imageUrl.openConnection();
             conn.connect();
             Log.d("URLconnection", "URLconnection" + (conn != null));
@@ -173,8 +172,7 @@ public class ImageUtils {
         try {
             messageHash = MessageDigest.getInstance("MD5");
             messageHash.update(text.getBytes(), 0, text.length());
-            String hash = new BigInteger(1, messageHash.digest()).toString(16);
-            return hash;
+            return new BigInteger(1, messageHash.digest()).toString(16);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -55,8 +55,7 @@ public class FolderDirectPickService extends SourcePickService {
         synchronized (watchers) {
             for (File f : files) {
                 String path = f.getPath();
-                DirectoryWatcher watcher;
-                watcher = watchers.get(path);
+                DirectoryWatcher watcher = watchers.get(path);
                 if (watcher != null) {
                     watcher.removePicker(picker);
                     if (watcher.pickerCount() == 0) {
