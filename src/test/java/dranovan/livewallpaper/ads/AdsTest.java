@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.PhotoApiServer;
 
-/** J12: the promotion banner. */
+/** The promotion banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private Activity activity;

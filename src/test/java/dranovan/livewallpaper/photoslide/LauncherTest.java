@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 LaunchDispatcher and J4 CreateShortcut. */
+/** LaunchDispatcher and CreateShortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 	@Test

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J2 MultiPictureSetting and J13 ColorPickerView. */
+/** MultiPictureSetting and ColorPickerView. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TestHost.app());

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-/** J1: the live wallpaper's engine and slideshow. */
+/** The live wallpaper's engine and slideshow. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 	@Rule

@@ -34,7 +34,7 @@ import java.util.Set;
 
 import stubserver.PhotoApiServer;
 
-/** J5 CategorySource, J6 CategoryPickService and J7 CategoryPickService2 against the stand-in server. */
+/** CategorySource, CategoryPickService and CategoryPickService2 against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 	private static final Set<String> NATURE = new HashSet<String>(Arrays.asList("lake", "forest"));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** J8 albums, J9 folders, J10 watched folders and J11 single pictures, with their pickers. */
+/** Albums, folders, watched folders and single pictures, with their pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class PickSourcesTest {
 	private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
